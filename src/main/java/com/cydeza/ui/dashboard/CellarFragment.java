@@ -260,9 +260,8 @@ public class CellarFragment extends Fragment{
                     return true;
                 }
             });
-            // Returning false leaves the long press unconsumed, so a normal click may also be
-            // delivered when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so no click follows when the finger lifts.
+            return true;
         }
     };
 

@@ -17,8 +17,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CellarFragmentTest {
@@ -73,8 +77,13 @@ public class CellarFragmentTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
+    /** Presses the cell past the long-press timeout, then lifts the finger. */
     private LinearLayout longPress(int row, int position) {
-        cell(activity, row, position).performLongClick();
+        ImageButton cell = cell(activity, row, position);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
         return latestPopup(activity).getContentView().findViewById(R.id.popup_2);
     }
 
