@@ -49,14 +49,17 @@ public class WineCellar implements Serializable {
     public boolean addNewBottle(WineBottle bottle, int row, int col){
         // row and col must lie within the size given at construction, or an
         // IndexOutOfBoundsException is thrown. An occupied slot is overwritten, and the method
-        // always returns true.
+        // returns false when the save fails.
         cellar.get(row).set(col, bottle);
         // Save file
 
         try {
             // This writes MainActivity.myCellar rather than this, so the new bottle is saved only
             // when this object is that static cellar.
-            this.saveState();
+            if (!this.saveState()) {
+                // The file still holds the old cellar, so it is not read back over the new bottle.
+                return false;
+            }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -99,7 +102,7 @@ public class WineCellar implements Serializable {
     /*
     Save file
      */
-    public void saveState() throws ClassNotFoundException
+    public boolean saveState() throws ClassNotFoundException
     {
         try
         {
@@ -111,6 +114,7 @@ public class WineCellar implements Serializable {
             os.writeObject(MainActivity.myCellar);
             os.close();
             saveStream.close();
+            return true;
         }
         catch (FileNotFoundException e)
         {
@@ -120,6 +124,7 @@ public class WineCellar implements Serializable {
         {
             System.out.println("Error initializing stream for save in" + e.toString());
         }
+        return false;
     }
 
     /*

@@ -144,6 +144,11 @@ public class MainActivityTest {
         assertEquals(2, MainActivity.myCellar.getCellar().size());
         assertEquals("Rioja", MainActivity.myCellar.findBottle(2, 1).getWineName());
         assertEquals(null, MainActivity.myCellar.findBottle(1, 1));
+
+        // A save that fails is reported.
+        File save = new File(start().getFilesDir(), "fileWinCellar.dat");
+        assertTrue(save.delete() && save.mkdir());
+        assertFalse(MainActivity.myCellar.addNewBottle(null, 1, 2));
     }
 
     @Test
