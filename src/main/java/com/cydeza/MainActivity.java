@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
     /*
         Save the state in form of a .dat file called fileWinCellar
      */
-    public void saveState() throws ClassNotFoundException
+    public boolean saveState() throws ClassNotFoundException
     {
         try
         {
@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity {
             os.writeObject(myCellar);
             os.close();
             saveStream.close();
+            return true;
         }
         catch (FileNotFoundException e)
         {
@@ -301,6 +302,7 @@ public class MainActivity extends AppCompatActivity {
         {
             System.out.println("Error initializing stream for save in" + e.toString());
         }
+        return false;
     }
     /*
         Update cellar with matrix chosen from user
@@ -318,8 +320,11 @@ public class MainActivity extends AppCompatActivity {
 
 
             try {
-                // Save the cellar
-                this.saveState();
+                // Save the cellar. If that fails, the popup stays open and the old file is not read
+                // back.
+                if (!this.saveState()) {
+                    return;
+                }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
