@@ -262,13 +262,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadState(){
         File file = new File(getApplicationContext().getFilesDir(), storageFile);
-        try {
-            // Any failure is only printed and leaves myCellar as it was before the call.
-            FileInputStream recreateStream = new FileInputStream(file); // Restore
-            ObjectInputStream is = new ObjectInputStream(recreateStream);
+        // Any failure is only printed and leaves myCellar as it was before the call.
+        try (FileInputStream recreateStream = new FileInputStream(file); // Restore
+             ObjectInputStream is = new ObjectInputStream(recreateStream)) {
             myCellar = (WineCellar) is.readObject();
-            is.close();
-            recreateStream.close();
         } catch (FileNotFoundException e) {
             System.out.println("File not found to load from");
         } catch (IOException e) {
@@ -282,16 +279,13 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean saveState() throws ClassNotFoundException
     {
-        try
+        File file = new File(getApplicationContext().getFilesDir(), storageFile);
+        // Opening the stream truncates the file, and the whole cellar is rewritten on every
+        // save.
+        try (FileOutputStream saveStream = new FileOutputStream(file);
+             ObjectOutputStream os = new ObjectOutputStream(saveStream))
         {
-            File file = new File(getApplicationContext().getFilesDir(), storageFile);
-            // Opening the stream truncates the file, and the whole cellar is rewritten on every
-            // save.
-            FileOutputStream saveStream = new FileOutputStream(file);
-            ObjectOutputStream os = new ObjectOutputStream(saveStream);
             os.writeObject(myCellar);
-            os.close();
-            saveStream.close();
             return true;
         }
         catch (FileNotFoundException e)

@@ -104,16 +104,12 @@ public class WineCellar implements Serializable {
      */
     public boolean saveState() throws ClassNotFoundException
     {
-        try
+        File file = new File(MainActivity.context.getFilesDir(), MainActivity.storageFile);
+        try (FileOutputStream saveStream = new FileOutputStream(file);
+             ObjectOutputStream os = new ObjectOutputStream(saveStream))
         {
-            File file = new File(MainActivity.context.getFilesDir(), MainActivity.storageFile);
-            FileOutputStream saveStream = new FileOutputStream(file);
-            ObjectOutputStream os = new ObjectOutputStream(saveStream);
-
             // Writes the static cellar, not this instance.
             os.writeObject(MainActivity.myCellar);
-            os.close();
-            saveStream.close();
             return true;
         }
         catch (FileNotFoundException e)
@@ -132,14 +128,11 @@ public class WineCellar implements Serializable {
      */
     public void loadState(){
         File file = new File((MainActivity.context).getApplicationContext().getFilesDir(), MainActivity.storageFile);
-        try {
-            FileInputStream recreateStream = new FileInputStream(file); // Restore
-            ObjectInputStream is = new ObjectInputStream(recreateStream);
+        try (FileInputStream recreateStream = new FileInputStream(file); // Restore
+             ObjectInputStream is = new ObjectInputStream(recreateStream)) {
             // Replaces the static cellar, not this instance. On any failure the static cellar is
             // left unchanged.
             MainActivity.myCellar = (WineCellar) is.readObject();
-            is.close();
-            recreateStream.close();
         } catch (FileNotFoundException e) {
             System.out.println("File not found to load from");
         } catch (IOException e) {
