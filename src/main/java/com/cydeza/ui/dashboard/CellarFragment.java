@@ -385,12 +385,16 @@ public class CellarFragment extends Fragment{
                     }
 
                     String clip = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-                    // Expects the "<row index>___<position in row>" text written by case 4. Text
-                    // that does not split into exactly two parts is ignored.
+                    // Expects the "<row index>___<position in row>" text written by case 4. Other
+                    // text, or a cell outside this cellar, is ignored.
                     String[] separatedClipboard = clip.split("___");
-                    if (separatedClipboard.length == 2) {
+                    if (separatedClipboard.length == 2 && clip.matches("\\d{1,9}___\\d{1,9}")) {
                         int oldColumn = Integer.parseInt(separatedClipboard[0]);
                         int oldRow = Integer.parseInt(separatedClipboard[1]);
+                        if (oldColumn >= myCellar.getCellar().size()
+                                || oldRow >= myCellar.getCellar().get(oldColumn).size()) {
+                            break;
+                        }
                         WineBottle oldBottle = myCellar.findBottle(oldRow, oldColumn);
 
                         // Places the copied bottle into the long-pressed cell.

@@ -179,9 +179,12 @@ public class CellarFragmentTest {
     public void pasteIgnoresOtherClipboardText() {
         showCellar();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", "Chateau Margaux"));
-        longPress(1, 0).getChildAt(1).performClick();
-        idle();
+        // Plain text, and a cell copied from a larger cellar set up before this one.
+        for (String text : new String[] {"Chateau Margaux", "5___5"}) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+            longPress(1, 0).getChildAt(1).performClick();
+            idle();
+        }
         assertEquals(R.drawable.cell, drawable(1, 0));
         assertNull(MainActivity.myCellar.findBottle(0, 1));
     }
