@@ -388,7 +388,7 @@ public class CellarFragment extends Fragment{
                     // Expects the "<row index>___<position in row>" text written by case 4. Other
                     // text, or a cell outside this cellar, is ignored.
                     String[] separatedClipboard = clip.split("___");
-                    if (separatedClipboard.length == 2 && clip.matches("\\d{1,9}___\\d{1,9}")) {
+                    if (clip.matches("\\d{1,9}___\\d{1,9}")) {
                         int oldColumn = Integer.parseInt(separatedClipboard[0]);
                         int oldRow = Integer.parseInt(separatedClipboard[1]);
                         if (oldColumn >= myCellar.getCellar().size()
