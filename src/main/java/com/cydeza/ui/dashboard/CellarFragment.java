@@ -49,12 +49,12 @@ public class CellarFragment extends Fragment{
     private LinearLayout LLContainerDF;
     private PopupWindow popupWindowAdditionalButtons;
     /**
-     * Set from a cell's view id, so it holds the index of the row, not the position inside it.
+     * Set from a cell's tag, the position inside the row.
      */
     private int column;
     /**
-     * Set from a cell's tag, so it holds the position inside the row. The popup buttons read this
-     * and the column field, so they act on the cell last long-pressed.
+     * Set from a cell's view id, the index of the row. The popup buttons read this and the column
+     * field, so they act on the cell last long-pressed.
      */
     private int row;
     private WineCellar myCellar;
@@ -139,8 +139,7 @@ public class CellarFragment extends Fragment{
         int secondNumber = 0;
         for (WineBottle F: A) {
             ImageButton iB = new ImageButton(getContext());
-            // Arguments are (position in row, row index), the same order the click listeners pass
-            // as (row, column).
+            // Arguments are (position in row, row index), as findBottle takes them.
             WineBottle focusedBottle = myCellar.findBottle(secondNumber, number);
             if (focusedBottle != null)
             {
@@ -215,13 +214,11 @@ public class CellarFragment extends Fragment{
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
-            // Because of how the cell was tagged, "row" is the position inside the row and
-            // "column" is the row index.
-            row = (Integer) v.getTag();
-            column = v.getId();
-            WineBottle focusedBottle = myCellar.findBottle(row, column);
-            // Positions are shown 1-based. For example, tag 2 with id 0 passes column 1 and row 3.
-            popupDataFill(popupWindow, focusedBottle, column + 1, row + 1);
+            column = (Integer) v.getTag();
+            row = v.getId();
+            WineBottle focusedBottle = myCellar.findBottle(column, row);
+            // Positions are shown 1-based. For example, tag 2 with id 0 passes row 1 and column 3.
+            popupDataFill(popupWindow, focusedBottle, row + 1, column + 1);
 
             popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
             popupView.setOnTouchListener(new View.OnTouchListener() {
@@ -247,9 +244,9 @@ public class CellarFragment extends Fragment{
                     true);
             LinearLayout LLPopupButtons = popupWindowAdditionalButtons.getContentView().findViewById(R.id.popup_2);
 
-            row = (Integer) v.getTag();
-            column = v.getId();
-            WineBottle focusedBottle = myCellar.findBottle(row, column);
+            column = (Integer) v.getTag();
+            row = v.getId();
+            WineBottle focusedBottle = myCellar.findBottle(column, row);
             createButtonsInPopup(LLPopupButtons, focusedBottle);
 
             popupWindowAdditionalButtons.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -267,10 +264,9 @@ public class CellarFragment extends Fragment{
 
 
     /**
-     * The column and row parameters are already 1-based. Column (the row index) is printed under
-     * the row label, and row under the column label.
+     * The row and column parameters are already 1-based.
      */
-    private void popupDataFill(PopupWindow popupWindow, WineBottle focusedBottle, int column, int row)
+    private void popupDataFill(PopupWindow popupWindow, WineBottle focusedBottle, int row, int column)
     {
         if (focusedBottle != null)
         {
@@ -289,8 +285,8 @@ public class CellarFragment extends Fragment{
                     && origin.contentEquals("") && vol == 0 && year == 0 && !imgPath.contentEquals(""))
             {
                 TextView textView = popupWindow.getContentView().findViewById(R.id.popup);
-                String rowPos = getString(R.string.rowPosition) + ": " + column + " ; ";
-                String colPos = getString(R.string.columnPosition) + ": " + row + "\n";
+                String rowPos = getString(R.string.rowPosition) + ": " + row + " ; ";
+                String colPos = getString(R.string.columnPosition) + ": " + column + "\n";
                 textView.setText(rowPos + colPos);
                 if(imageFile.exists())
                 {
@@ -315,8 +311,8 @@ public class CellarFragment extends Fragment{
             else
             {
                 TextView textView = popupWindow.getContentView().findViewById(R.id.popup);
-                String rowPos = getString(R.string.rowPosition) + ": " + column + " ; ";
-                String colPos = getString(R.string.columnPosition) + ": " + row + "\n";
+                String rowPos = getString(R.string.rowPosition) + ": " + row + " ; ";
+                String colPos = getString(R.string.columnPosition) + ": " + column + "\n";
                 // Text fields are cut to at most 10 characters each to keep the popup narrow.
                 String wName = name.substring(0, Math.min(name.length(), 10)) + "\n";
                 String wType = type.substring(0, Math.min(type.length(), 10)) + "\n";
@@ -341,8 +337,8 @@ public class CellarFragment extends Fragment{
         else
         {
             TextView textView = popupWindow.getContentView().findViewById(R.id.popup);
-            String rowPos = getString(R.string.rowPosition) + ": " + column + " ; ";
-            String colPos = getString(R.string.columnPosition) + ": " + row + "\n";
+            String rowPos = getString(R.string.rowPosition) + ": " + row + " ; ";
+            String colPos = getString(R.string.columnPosition) + ": " + column + "\n";
             String emptyCell = "\n" + getString(R.string.emptyCell);
 
             textView.setText(rowPos + colPos + emptyCell);
@@ -389,27 +385,27 @@ public class CellarFragment extends Fragment{
                     // text, or a cell outside this cellar, is ignored.
                     String[] separatedClipboard = clip.split("___");
                     if (clip.matches("\\d{1,9}___\\d{1,9}")) {
-                        int oldColumn = Integer.parseInt(separatedClipboard[0]);
-                        int oldRow = Integer.parseInt(separatedClipboard[1]);
-                        if (oldColumn >= myCellar.getCellar().size()
-                                || oldRow >= myCellar.getCellar().get(oldColumn).size()) {
+                        int oldRow = Integer.parseInt(separatedClipboard[0]);
+                        int oldColumn = Integer.parseInt(separatedClipboard[1]);
+                        if (oldRow >= myCellar.getCellar().size()
+                                || oldColumn >= myCellar.getCellar().get(oldRow).size()) {
                             break;
                         }
-                        WineBottle oldBottle = myCellar.findBottle(oldRow, oldColumn);
+                        WineBottle oldBottle = myCellar.findBottle(oldColumn, oldRow);
 
                         // Places the copied bottle into the long-pressed cell.
-                        myCellar.addNewBottle(oldBottle, column, row);
+                        myCellar.addNewBottle(oldBottle, row, column);
                         MainActivity.switchTabs(R.id.navigation_dashboard);
                     }
                     break;
                 case 3:
                     // Storing null in the cell empties it.
-                    myCellar.addNewBottle(null, column, row);
+                    myCellar.addNewBottle(null, row, column);
                     MainActivity.switchTabs(R.id.navigation_dashboard);
                     break;
                 case 4:
                     // Both values are 0-based, unlike those handed to AddWineFragment in case 1.
-                    android.content.ClipData clip2 = android.content.ClipData.newPlainText("test", column + "___" + row);
+                    android.content.ClipData clip2 = android.content.ClipData.newPlainText("test", row + "___" + column);
                     clipboard.setPrimaryClip(clip2);
                     break;
             }

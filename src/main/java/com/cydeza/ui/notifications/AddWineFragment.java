@@ -32,8 +32,7 @@ import java.util.Date;
 public class AddWineFragment extends Fragment {
 
     /**
-     * Cell preset by CellarFragment, 1-based and 0 for none. As there, column holds the row index
-     * and row the position inside the row.
+     * Cell preset by CellarFragment, 1-based and 0 for none.
      */
     public static int column;
     public static int row;
@@ -48,11 +47,9 @@ public class AddWineFragment extends Fragment {
             ViewGroup container, Bundle savedInstanceState
     ) {
         root = inflater.inflate(R.layout.fragment_add_wine, container, false);
-        // Filled as CellarFragment's detail popup prints the cell: column under row, row under
-        // column.
-        if (column > 0) {
-            ((EditText) root.findViewById(R.id.edit_row)).setText("" + column);
-            ((EditText) root.findViewById(R.id.edit_column)).setText("" + row);
+        if (row > 0) {
+            ((EditText) root.findViewById(R.id.edit_row)).setText("" + row);
+            ((EditText) root.findViewById(R.id.edit_column)).setText("" + column);
         }
 
         root.findViewById(R.id.button_photo).setOnClickListener(new View.OnClickListener() {
