@@ -110,9 +110,9 @@ public class CellarFragment extends Fragment{
      * until the view is created again.
      */
     public void createIBProgramatically() {
-          int number = 0;
+          int rowNumber = 0;
 
-          for (ArrayList<WineBottle> A: myCellar.getCellar()){
+          for (ArrayList<WineBottle> bottlesInRow: myCellar.getCellar()){
             LinearLayout LLRow = new LinearLayout(getActivity());
             LLRow.setLayoutParams(
                     new LinearLayout.LayoutParams(
@@ -130,17 +130,17 @@ public class CellarFragment extends Fragment{
             params.setMargins(0, 0, 0, -40);
             LLRow.setLayoutParams(params);
 
-            createIButtons(A, LLRow, number);
-            number++;
+            createIButtons(bottlesInRow, LLRow, rowNumber);
+            rowNumber++;
           }
     }
 
-    private void createIButtons(ArrayList<WineBottle> A, LinearLayout LLRow, int number) {
-        int secondNumber = 0;
-        for (WineBottle F: A) {
+    private void createIButtons(ArrayList<WineBottle> bottlesInRow, LinearLayout LLRow, int rowNumber) {
+        int columnNumber = 0;
+        for (WineBottle bottle: bottlesInRow) {
             ImageButton iB = new ImageButton(getContext());
             // Arguments are (position in row, row index), as findBottle takes them.
-            WineBottle focusedBottle = myCellar.findBottle(secondNumber, number);
+            WineBottle focusedBottle = myCellar.findBottle(columnNumber, rowNumber);
             if (focusedBottle != null)
             {
                 if (highlitedWine == focusedBottle)
@@ -192,12 +192,12 @@ public class CellarFragment extends Fragment{
             iB.setOnLongClickListener(onCellClickListenerLong);
             iB.setBackgroundColor(Color.TRANSPARENT);
             // the tag holds the position inside the row, the id the index of the row
-            iB.setTag(secondNumber);
-            iB.setId(number);
+            iB.setTag(columnNumber);
+            iB.setId(rowNumber);
 
             LLRow.addView(iB);
 
-            secondNumber++;
+            columnNumber++;
         }
         LLContainerDF.addView(LLRow);
     }
