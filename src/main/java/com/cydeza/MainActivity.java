@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity {
     private int maxNumberOfCellCoumns() {
         // Example: 1080 px wide at an xdpi of 400 is 2.7 inches. Times 2.4 that is 6.48, which
         // rounds to 6 columns.
-        int recommendationHeight = Resources.getSystem().getDisplayMetrics().widthPixels;
-        double screenWidthInch = recommendationHeight/Resources.getSystem().getDisplayMetrics().xdpi;
+        int recommendationWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+        double screenWidthInch = recommendationWidth/Resources.getSystem().getDisplayMetrics().xdpi;
         // 2.4 columns per inch of screen width
         return (int)Math.round(screenWidthInch * (2.4));
     }
@@ -251,10 +251,10 @@ public class MainActivity extends AppCompatActivity {
     /*
         Method for navigating between the different tabs
      */
-    public static void switchTabs(int Logo){
-        // Static so other classes can switch tabs. It needs navController from onCreate, and Logo
-        // must be a destination id of the navigation graph.
-        navController.navigate(Logo);
+    public static void switchTabs(int destinationId){
+        // Static so other classes can switch tabs. It needs navController from onCreate, and the
+        // id must be a destination of the navigation graph.
+        navController.navigate(destinationId);
     }
 
     /*
