@@ -238,14 +238,14 @@ public class MainActivity extends AppCompatActivity {
     public String getColumns(){
         // Reads from the popup currently held in setupPopupWindow, so it works only after
         // showSetupPopup has run.
-        EditText editText = (EditText) setupPopupWindow.getContentView().findViewById(R.id.EditTextColumns);
+        EditText editText = setupPopupWindow.getContentView().findViewById(R.id.EditTextColumns);
         return editText.getText().toString();
     }
     /*
     Input value rows
      */
     public String getRows(){
-        EditText editText = (EditText) setupPopupWindow.getContentView().findViewById(R.id.EditTextRows);
+        EditText editText = setupPopupWindow.getContentView().findViewById(R.id.EditTextRows);
         return editText.getText().toString();
     }
     /*

@@ -297,8 +297,8 @@ public class CellarFragment extends Fragment{
                     // This scales the width to 512 and keeps the aspect ratio, then rotates 90
                     // degrees. For example, 1024x768 gives ratio 0.5, so 512x384, and the rotated
                     // bitmap is 384 wide and 512 tall.
-                    double height = (double) bitmap.getHeight();
-                    double width = (double) bitmap.getWidth();
+                    double height = bitmap.getHeight();
+                    double width = bitmap.getWidth();
                     double ratio = 512/width;
 
                     double newHeight = height*ratio;
