@@ -87,14 +87,11 @@ public class WineBottle implements Serializable {
         this.yearOfProduction = yearOfProduction;
     }
 
-    /**
-     * Reads and writes the field pictureOfWine, despite the Cell in the name.
-     */
-    public String getPictureOfCell() {
+    public String getPictureOfWine() {
         return pictureOfWine;
     }
 
-    public void setPictureOfCell(String pictureOfCell) {
-        this.pictureOfWine = pictureOfCell;
+    public void setPictureOfWine(String pictureOfWine) {
+        this.pictureOfWine = pictureOfWine;
     }
 }

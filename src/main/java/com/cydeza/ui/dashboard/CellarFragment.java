@@ -276,7 +276,7 @@ public class CellarFragment extends Fragment{
             String origin = focusedBottle.getOrigin();
             double vol = focusedBottle.getVol();
             int year = focusedBottle.getYearOfProduction();
-            String imgPath = focusedBottle.getPictureOfCell();
+            String imgPath = focusedBottle.getPictureOfWine();
 
             File imageFile = new File(imgPath);
             // A bottle with exactly these default values and a picture path shows only its

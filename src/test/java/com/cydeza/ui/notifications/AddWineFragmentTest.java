@@ -84,7 +84,7 @@ public class AddWineFragmentTest {
         assertEquals("No Name", bottle.getWineName());
         assertEquals("neutral", bottle.getTypeOfColor());
         assertEquals("", bottle.getOrigin());
-        assertEquals(160, BitmapFactory.decodeFile(bottle.getPictureOfCell()).getWidth());
+        assertEquals(160, BitmapFactory.decodeFile(bottle.getPictureOfWine()).getWidth());
     }
 
     @Test
