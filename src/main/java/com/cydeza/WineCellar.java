@@ -74,10 +74,7 @@ public class WineCellar implements Serializable {
      */
     public WineBottle findBottle(int col, int row){
         // Arguments are col then row, the reverse of addNewBottle. An empty slot returns null.
-        WineBottle bottle = cellar.get(row).get(col);
-        if(bottle != null){
-            return bottle;
-        }else return null;
+        return cellar.get(row).get(col);
     }
     /*
         To string method
