@@ -103,7 +103,7 @@ public class AddWineFragment extends Fragment {
         String name = getInput(R.id.edit_name);
         RadioGroup radioColor = root.findViewById(R.id.radio_color);
         String color = "neutral";
-        if (radioColor.getCheckedRadioButtonId() != -1) {
+        if (radioColor.getCheckedRadioButtonId() != View.NO_ID) {
             RadioButton checked = root.findViewById(radioColor.getCheckedRadioButtonId());
             color = checked.getText().toString();
         }
