@@ -137,10 +137,8 @@ public class CellarFragment extends Fragment{
 
     private void createIButtons(ArrayList<WineBottle> bottlesInRow, LinearLayout LLRow, int rowNumber) {
         int columnNumber = 0;
-        for (WineBottle bottle: bottlesInRow) {
+        for (WineBottle focusedBottle: bottlesInRow) {
             ImageButton iB = new ImageButton(getContext());
-            // Arguments are (position in row, row index), as findBottle takes them.
-            WineBottle focusedBottle = myCellar.findBottle(columnNumber, rowNumber);
             if (focusedBottle != null)
             {
                 if (highlitedWine == focusedBottle)
